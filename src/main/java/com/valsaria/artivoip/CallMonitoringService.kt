@@ -14,10 +14,10 @@ class CallMonitoringService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = MainActivityExternalSyntheticApiModelOutline0.newNotificationChannel(
+            val channel = ApiLevelHelpers.newNotificationChannel(
                 CHANNEL_ID, "Arama İzleme", NotificationManager.IMPORTANCE_LOW
             )
-            MainActivityExternalSyntheticApiModelOutline0.getSystemService(this, NotificationManager::class.java)
+            ApiLevelHelpers.getSystemService(this, NotificationManager::class.java)
                 ?.createNotificationChannel(channel)
         }
         startForeground(

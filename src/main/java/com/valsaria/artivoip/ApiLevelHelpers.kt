@@ -3,7 +3,7 @@ package com.valsaria.artivoip
 import android.app.NotificationChannel
 
 // Helpers wrapping API calls that need a newer platform level
-object MainActivityExternalSyntheticApiModelOutline0 {
+object ApiLevelHelpers {
     @JvmStatic
     fun doNothing() {
     }
