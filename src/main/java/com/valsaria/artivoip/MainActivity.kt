@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
+import android.telephony.TelephonyManager
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -67,7 +68,7 @@ class MainActivity : ComponentActivity() {
         callReceiver = CallReceiver { number, time ->
             callList.add(Pair(number, time))
         }
-        val filter = IntentFilter("android.intent.action.PHONE_STATE")
+        val filter = IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
         registerReceiver(callReceiver, filter)
 
         setContent {
